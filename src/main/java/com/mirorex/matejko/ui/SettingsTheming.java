@@ -160,16 +160,18 @@ public class SettingsTheming extends AppCompatActivity {
                     break;
                 case 7:
                     addPreferencesFromResource(R.xml.pref_ios);
-                    // updateUI relies on main and mainSwitch, which only this case assigns.
+                    // updateUI relies on main, mainSwitch and proVersion, which only this case assigns.
                     mainSwitch = (SwitchPreference) findPreference("switch_ios_theme");
                     main = (PreferenceCategory) findPreference("main_title");
+                    proVersion = findPreference("pro_version");
+                    updateUI(Utils.isProInstalled(ctx));
                     break;
             }
         }
 
         private void backuper() {
             // Source is this package's default preferences file in its data directory.
-            File ff = new File("/data/data/" + ctx.getPackageName() + "/shared_prefs/" + PackageHelper.PG_MATEJKO + "_preferences.xml");
+            File ff = new File(ctx.getApplicationInfo().dataDir, "shared_prefs/" + PackageHelper.PG_MATEJKO + "_preferences.xml");
             Log.i("ddddddddddddd", "" + ff.getPath());
             // The mkdirs result is ignored. Each run truncates and rewrites backup_matejko.xml.
             File folder = new File(Environment.getExternalStoragePublicDirectory(
