@@ -48,8 +48,9 @@ public class IOSTheme {
     }
 
     /**
-     * Replaces SystemUI colors and dimensions when the matching switches are on. Every replacement
-     * targets the PackageHelper.SystemUI package.
+     * Replaces SystemUI colors and dimensions, and the SMS app's colors, when the matching switches
+     * are on. The status bar group targets PackageHelper.SystemUI, the SMS group
+     * PackageHelper.smsAPP.
      */
     public void handleInitPackageResources(XC_InitPackageResources.InitPackageResourcesParam resparam, XModuleResources modRes) throws Throwable {
         // Must run first. The Boolean fields are null until it runs, and the conditions below
@@ -113,12 +114,12 @@ public class IOSTheme {
                 // Six-digit strings parse as opaque, so "#37ADA2" gives 0xFF37ADA2, the same int
                 // as "#ff37ADA2" below. parseColor throws on a malformed string, and the catch
                 // then skips the remaining lines.
-                resparam.res.setReplacement(PackageHelper.SystemUI, "color", "actionbar_background_color_dark", Color.parseColor("#ffffff"));
-                resparam.res.setReplacement(PackageHelper.SystemUI, "color", "actionbar_background_color", Color.parseColor("#37ADA2"));
-                resparam.res.setReplacement(PackageHelper.SystemUI, "color", "mms_theme_color", Color.parseColor("#37ADA2"));
-                resparam.res.setReplacement(PackageHelper.SystemUI, "color", "mms_theme_color_dark", Color.parseColor("#37ADA2"));
-                resparam.res.setReplacement(PackageHelper.SystemUI, "color", "mms_theme_color_accent", Color.parseColor("#ff37ADA2"));
-                resparam.res.setReplacement(PackageHelper.SystemUI, "color", "actionbar_text", Color.parseColor("#ffffffff"));
+                resparam.res.setReplacement(PackageHelper.smsAPP, "color", "actionbar_background_color_dark", Color.parseColor("#ffffff"));
+                resparam.res.setReplacement(PackageHelper.smsAPP, "color", "actionbar_background_color", Color.parseColor("#37ADA2"));
+                resparam.res.setReplacement(PackageHelper.smsAPP, "color", "mms_theme_color", Color.parseColor("#37ADA2"));
+                resparam.res.setReplacement(PackageHelper.smsAPP, "color", "mms_theme_color_dark", Color.parseColor("#37ADA2"));
+                resparam.res.setReplacement(PackageHelper.smsAPP, "color", "mms_theme_color_accent", Color.parseColor("#ff37ADA2"));
+                resparam.res.setReplacement(PackageHelper.smsAPP, "color", "actionbar_text", Color.parseColor("#ffffffff"));
             } catch (Exception e) {
                 Utils.log(e.getMessage(), true);
             }
