@@ -133,6 +133,9 @@ public class AppTest {
         TextView status = activity.findViewById(R.id.compatibilityDesctription);
         assertEquals("unsupported", status.getText().toString());
         assertEquals(Color.RED, status.getCurrentTextColor());
+        int[] statusAt = new int[2];
+        status.getLocationInWindow(statusAt);
+        assertTrue(statusAt[1] >= activity.getSupportActionBar().getHeight());
         assertEquals("1.0", text(activity, R.id.versionName));
         assertEquals("", text(activity, R.id.proSmall));
         assertEquals(Arrays.asList("Pro", "Framework", "SystemUI", "ad", "iOS", "Apps", "Options"), rowTitles(activity));
