@@ -28,7 +28,7 @@ import java.util.Map;
  * file where the module reads it, loads the class that assets/xposed_init names, calls initZygote
  * with the built resource package as the module's path, then handleInitPackageResources for three
  * packages, and prints the log and every replacement registered. Run it with:
- * mvn -q test -Dtest=ModuleStart -Dprefs=src/test/resources/example_preferences.xml
+ * mvn -q test -Dtest=ModuleStart -Dprefs=FILE (by default src/test/resources/example_preferences.xml)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleStart {
@@ -63,7 +63,7 @@ public class ModuleStart {
     @Test
     public void start() throws Throwable {
         PREFERENCES.getParentFile().mkdirs();
-        Files.copy(new File(System.getProperty("prefs")).toPath(), PREFERENCES.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File(System.getProperty("prefs", "src/test/resources/example_preferences.xml")).toPath(), PREFERENCES.toPath(), StandardCopyOption.REPLACE_EXISTING);
         XResources.getSystemWideReplacements().clear();
         Object module = loadModule();
         print("system-wide", XResources.getSystemWideReplacements());
