@@ -15,7 +15,6 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,9 +84,7 @@ public class AppTest {
     }
 
     private static List<String> rowTitles(MainActivity activity) {
-        RecyclerView rows = activity.findViewById(R.id.mainRecyclerView);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 10000);
+        RecyclerView rows = AppStart.rows(activity);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView title = rows.getChildAt(i).findViewById(R.id.tv_title_options_list);
@@ -102,8 +99,7 @@ public class AppTest {
 
     /** Clicks the row with that title and returns what it started, or null. */
     private static Intent clickRow(MainActivity activity, String title) {
-        RecyclerView rows = activity.findViewById(R.id.mainRecyclerView);
-        rows.getChildAt(rowTitles(activity).indexOf(title)).performClick();
+        AppStart.rows(activity).getChildAt(rowTitles(activity).indexOf(title)).performClick();
         return shadowOf(activity).getNextStartedActivity();
     }
 
