@@ -122,6 +122,7 @@ public class LoadXposedTest {
         AppTest.click(fragment, "switch_dialogs_theming");
         screen.pause();
         AppTest.preferences().edit().commit();
+        PREFERENCES.getParentFile().mkdirs();
         Files.copy(AppTest.preferencesFile().toPath(), PREFERENCES.toPath(), StandardCopyOption.REPLACE_EXISTING);
         loadModule();
 
