@@ -81,6 +81,7 @@ public class LoadXposedTest {
 
         assertEquals(0xFF102030, systemWide.get("android:color/legacy_primary_dark"));
         assertEquals(0xFF00FFFF, systemWide.get("android:color/primary_dark_material_light_light_status_bar"));
+        assertEquals(0xFFFAFAFA, systemWide.get("android:color/legacy_primary_light"));
         assertFalse(systemWide.containsKey("android:color/material_deep_teal_500"));
         GradientDrawable background = dialogBackground(systemWide);
         assertEquals(0xFF405060, background.getColor().getDefaultColor());
@@ -89,10 +90,11 @@ public class LoadXposedTest {
 
     @Test
     public void systemUiColoursComeFromThePreferences() throws Throwable {
-        preferences(new String[]{"switch_systemui_theming", "switch_qs_text_theming_sysui"}, "sysui_qs_color", 0xFF708090);
+        preferences(new String[]{"switch_systemui_theming", "switch_qs_text_theming_sysui", "switch_primaries_theming_sysui"}, "sysui_qs_color", 0xFF708090);
         Map<String, Object> systemUi = initPackageResources(loadModule(), SYSTEMUI).getReplacements();
 
         assertEquals(0xFF708090, systemUi.get("com.android.systemui:color/qs_text"));
+        assertEquals(0xFF212121, systemUi.get("com.android.systemui:color/system_primary_color"));
         assertFalse(systemUi.containsKey("com.android.systemui:color/notification_material_background_color"));
         assertTrue(systemWide.isEmpty());
     }

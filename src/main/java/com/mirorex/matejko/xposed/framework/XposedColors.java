@@ -7,8 +7,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.InsetDrawable;
 import android.os.Environment;
 
-import com.mirorex.matejko.R;
-
 import de.robv.android.xposed.IXposedHookZygoteInit;
 import de.robv.android.xposed.XSharedPreferences;
 
@@ -37,23 +35,23 @@ public class XposedColors implements IXposedHookZygoteInit {
 
         XSharedPreferences pref = new XSharedPreferences(new File(Environment.getDataDirectory(), "data/com.mirorex.matejko/shared_prefs/com.mirorex.matejko_preferences.xml"));
 
-        primaryDark = pref.getInt("framework_primary_dark_color", R.color.color_default_dark);
+        primaryDark = pref.getInt("framework_primary_dark_color", 0xff212121);
         primaryDarkStatusbar = pref.getInt("framework_primary_dark_statusbar_color", 0xFF00FFFF);
-        primaryLight = pref.getInt("framework_primary_light_color", R.color.color_default_light);
-        accentLight = pref.getInt("framework_accent_light_color", R.color.colorAccent);
-        accentDark = pref.getInt("framework_accent_dark_color", R.color.colorAccent);
-        rippleDark = pref.getInt("framework_ripple_dark_color", R.color.color_default_dark);
-        rippleLight = pref.getInt("framework_ripple_light_color", R.color.color_default_light);
-        primaryTextDark = pref.getInt("framework_primary_text_dark_color", R.color.color_default_light);
-        primaryTextLight = pref.getInt("framework_primary_text_light_color", R.color.color_default_dark);
-        secondaryTextDark = pref.getInt("framework_secondary_text_dark_color", R.color.color_default_light);
-        secondaryTextLight = pref.getInt("framework_secondary_text_light_color", R.color.color_default_dark);
+        primaryLight = pref.getInt("framework_primary_light_color", 0xfffafafa);
+        accentLight = pref.getInt("framework_accent_light_color", 0xff009688);
+        accentDark = pref.getInt("framework_accent_dark_color", 0xff009688);
+        rippleDark = pref.getInt("framework_ripple_dark_color", 0xff212121);
+        rippleLight = pref.getInt("framework_ripple_light_color", 0xfffafafa);
+        primaryTextDark = pref.getInt("framework_primary_text_dark_color", 0xfffafafa);
+        primaryTextLight = pref.getInt("framework_primary_text_light_color", 0xff212121);
+        secondaryTextDark = pref.getInt("framework_secondary_text_dark_color", 0xfffafafa);
+        secondaryTextLight = pref.getInt("framework_secondary_text_light_color", 0xff212121);
         buttonDark = pref.getInt("framework_button_dark_color", 0xff5a595b);
         buttonLight = pref.getInt("framework_button_light_color", 0xffd6d7d7);
 
         // Used as the dialog corner radius in pixels; defaults to 4.
         cornerRadius = pref.getInt("dialog_corner_radius", 4);
-        dialogBgColor = pref.getInt("framework_dialog_bg_color", R.color.color_default_light);
+        dialogBgColor = pref.getInt("framework_dialog_bg_color", 0xfffafafa);
 
         primareTheming = pref.getBoolean("switch_primaries_theming", false);
         accentTheming = pref.getBoolean("switch_accent_theming", false);

@@ -2,7 +2,6 @@ package com.mirorex.matejko.xposed.systemui;
 
 import android.os.Environment;
 
-import com.mirorex.matejko.R;
 import com.mirorex.matejko.helpers.PackageHelper;
 
 import de.robv.android.xposed.IXposedHookInitPackageResources;
@@ -44,12 +43,12 @@ public class XposedSysui implements IXposedHookInitPackageResources, IXposedHook
 
         // Each int is passed unchanged to setReplacement as the color value, so it is used as a
         // packed ARGB int.
-        primaryColor = pref.getInt("sysui_primary_color", R.color.color_default_dark);
-        secondaryColor = pref.getInt("sysui_secondary_color", R.color.color_default_dark);
-        accentColor = pref.getInt("sysui_accent_color", R.color.color_default_dark);
-        notifBg = pref.getInt("sysui_notification_color", R.color.color_default_light);
-        qsColor = pref.getInt("sysui_qs_color", R.color.color_default_light);
-        rippleColor = pref.getInt("sysui_ripple_color", R.color.color_default_light);
+        primaryColor = pref.getInt("sysui_primary_color", 0xff212121);
+        secondaryColor = pref.getInt("sysui_secondary_color", 0xff212121);
+        accentColor = pref.getInt("sysui_accent_color", 0xff212121);
+        notifBg = pref.getInt("sysui_notification_color", 0xfffafafa);
+        qsColor = pref.getInt("sysui_qs_color", 0xfffafafa);
+        rippleColor = pref.getInt("sysui_ripple_color", 0xfffafafa);
 
     }
 
