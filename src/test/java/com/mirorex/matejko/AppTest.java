@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Environment;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermission;
@@ -227,12 +229,21 @@ public class AppTest {
     }
 
     @Test
-    public void systemUiScreenSavesItsSwitch() {
+    public void systemUiScreenSavesItsSwitch() throws Exception {
         ActivityController<SettingsTheming> screen = open(2);
         click(fragment(screen), "switch_systemui_theming");
 
         assertEquals("SystemUI theming", screen.get().getSupportActionBar().getTitle());
         assertTrue(preferences().getBoolean("switch_systemui_theming", false));
+
+        // The process dies in the background: the static option is lost, the saved fragment comes back.
+        Bundle saved = new Bundle();
+        screen.saveInstanceState(saved);
+        Field option = SettingsTheming.class.getDeclaredField("option");
+        option.setAccessible(true);
+        option.setInt(null, 0);
+        ActivityController<SettingsTheming> restored = Robolectric.buildActivity(SettingsTheming.class, screen.getIntent()).setup(saved);
+        assertTrue(((SwitchPreference) fragment(restored).findPreference("switch_systemui_theming")).isChecked());
     }
 
     @Test

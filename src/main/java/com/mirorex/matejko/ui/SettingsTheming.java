@@ -48,11 +48,12 @@ public class SettingsTheming extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Extras must be present; a launch without them throws here. Set before super.onCreate,
+        // which already creates a fragment restored after the process was killed.
+        option = getIntent().getExtras().getInt("selected_option");
         super.onCreate(savedInstanceState);
 
         sharedpreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        // Extras must be present; a launch without them throws here.
-        option = getIntent().getExtras().getInt("selected_option");
         switch (option) {
             case 1:
                 mTitle = "Framework theming";
