@@ -24,6 +24,7 @@ import com.mirorex.matejko.helpers.PackageHelper;
 import com.mirorex.matejko.helpers.Utils;
 import com.mirorex.matejko.ui.MainActivity;
 import com.mirorex.matejko.ui.SettingsTheming;
+import com.mirorex.matejko.ui.adapters.OptionListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,7 +159,7 @@ public class AppTest {
     }
 
     @Test
-    public void optionRowsOpenTheirScreensForFreeUsers() {
+    public void optionRowsOpenTheirScreensForFreeUsers() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         String[] titles = {"Framework", "SystemUI", "iOS", "Options"};
         int[] options = {1, 2, 7, 5};
@@ -166,6 +168,15 @@ public class AppTest {
             assertEquals(SettingsTheming.class.getName(), started.getComponent().getClassName());
             assertEquals(options[i], started.getIntExtra("selected_option", 0));
         }
+
+        // Rows bound again, as when scrolling, keep the interstitial that the last click requested.
+        Field interstitial = OptionListAdapter.class.getDeclaredField("mInterstitialAd");
+        interstitial.setAccessible(true);
+        RecyclerView.Adapter adapter = AppStart.rows(activity).getAdapter();
+        Object requested = interstitial.get(adapter);
+        adapter.notifyDataSetChanged();
+        AppStart.rows(activity);
+        assertSame(requested, interstitial.get(adapter));
     }
 
     @Test

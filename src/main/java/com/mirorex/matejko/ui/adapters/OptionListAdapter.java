@@ -76,9 +76,10 @@ public class OptionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 customViewHolder.textViewTitle.setText(feedItem.getTitle());
                 customViewHolder.textViewSubTitle.setText(feedItem.getSubTitle());
                 customViewHolder.imageView.setImageDrawable(feedItem.getDrawable());
-                // The interstitial is created only when the pro package is absent, and the click
-                // handler checks the same condition again before using it.
-                if (!Utils.isProInstalled(mContext)) {
+                // The interstitial is created once, only when the pro package is absent, so a
+                // rebind keeps a loaded ad; the click handler checks the same condition again and
+                // switches it to the clicked row's ad unit.
+                if (!Utils.isProInstalled(mContext) && mInterstitialAd == null) {
                     mInterstitialAd = new InterstitialAd(mContext);
                     mInterstitialAd.setAdUnitId(feedItem.getAdsUnit());
                 }
@@ -112,6 +113,10 @@ public class OptionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 }
                             } else {
                                 if (!Utils.isProInstalled(mContext)) {
+                                    if (!feedItem.getAdsUnit().equals(mInterstitialAd.getAdUnitId())) {
+                                        mInterstitialAd = new InterstitialAd(mContext);
+                                        mInterstitialAd.setAdUnitId(feedItem.getAdsUnit());
+                                    }
                                     // The listener is set before loading so that closing the ad
                                     // still opens the chosen screen and queues the next ad.
                                     mInterstitialAd.setAdListener(new AdListener() {
