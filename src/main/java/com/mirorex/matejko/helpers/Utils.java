@@ -88,17 +88,14 @@ public class Utils {
         try {
             File f1 = new File(filepath);
             File f2 = new File(storefilepath);
-            InputStream in = new FileInputStream(f1);
-
-            OutputStream out = new FileOutputStream(f2);
-
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (InputStream in = new FileInputStream(f1);
+                 OutputStream out = new FileOutputStream(f2)) {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
             System.out.println("File copied.");
         } catch (IOException e) {
             System.out.println(e.getMessage());
