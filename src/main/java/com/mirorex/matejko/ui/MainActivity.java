@@ -30,9 +30,9 @@ public class MainActivity extends AppCompatActivity {
     private RecyclerView mRecyclerView;
     private OptionListAdapter adapter;
     private List<OptionsList> optionsList;
-    private TextView compatibilityDesctription;
+    private TextView compatibilityDescription;
     private TextView version;
-    private TextView whivhVersion;
+    private TextView whichVersion;
 
     private static Boolean isAppInstalled = false;
     private static Boolean isPro;
@@ -57,25 +57,25 @@ public class MainActivity extends AppCompatActivity {
         isAppInstalled = Utils.appInstalledOrNot(mContext, PackageHelper.PG_XPOSED_INSTALLER);
         isPro = Utils.isProInstalled(mContext);
 
-        compatibilityDesctription = (TextView) findViewById(R.id.compatibilityDesctription);
-        version = (TextView) findViewById(R.id.versionName);
-        whivhVersion = (TextView) findViewById(R.id.proSmall);
+        compatibilityDescription = findViewById(R.id.compatibilityDesctription);
+        version = findViewById(R.id.versionName);
+        whichVersion = findViewById(R.id.proSmall);
 
 
         if (isAppInstalled) {
-            compatibilityDesctription.setText(getString(R.string.your_device_is_supported));
+            compatibilityDescription.setText(getString(R.string.your_device_is_supported));
         } else {
-            compatibilityDesctription.setText(getString(R.string.device_unsupported));
-            compatibilityDesctription.setTextColor(Color.RED);
+            compatibilityDescription.setText(getString(R.string.device_unsupported));
+            compatibilityDescription.setTextColor(Color.RED);
         }
         String proOption = getString(R.string.pro_summ);
         // Ads are requested only for non-pro users. Pro users get the pro title and summary
         // instead.
         if (isPro) {
-            whivhVersion.setText(R.string.pro_version_titl);
+            whichVersion.setText(R.string.pro_version_titl);
             proOption = getString(R.string.pro_installed);
         } else {
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().addTestDevice("11D1CDF7D075866D4D68F156FA96B906").build();
             mAdView.loadAd(adRequest);
 
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
 
         version.setText(PackageHelper.versionName);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.mainRecyclerView);
+        mRecyclerView = findViewById(R.id.mainRecyclerView);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
