@@ -127,7 +127,7 @@ public class SettingsTheming extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
             // Inflate the layout containing the ad view.
             View theLayout = inflater.inflate(R.layout.ad_layout_base, container, false);
-            mAdView = (AdView) theLayout.findViewById(R.id.adView);
+            mAdView = theLayout.findViewById(R.id.adView);
 
             // The ad view is always inflated, but a request is made only when pro is not
             // installed.
@@ -172,8 +172,8 @@ public class SettingsTheming extends AppCompatActivity {
 
         private void backuper() {
             // Source is this package's default preferences file in its data directory.
-            File ff = new File(ctx.getApplicationInfo().dataDir, "shared_prefs/" + PackageHelper.PG_MATEJKO + "_preferences.xml");
-            Log.i("ddddddddddddd", "" + ff.getPath());
+            File prefsFile = new File(ctx.getApplicationInfo().dataDir, "shared_prefs/" + PackageHelper.PG_MATEJKO + "_preferences.xml");
+            Log.i("ddddddddddddd", prefsFile.getPath());
             // The mkdirs result is ignored. Each run truncates and rewrites backup_matejko.xml.
             File folder = new File(Environment.getExternalStoragePublicDirectory(
                     Environment.getRootDirectory().getAbsolutePath()) + "/Matejko/");
@@ -182,7 +182,7 @@ public class SettingsTheming extends AppCompatActivity {
 
             try {
                 file.createNewFile();
-                Utils.copyFile(ff.getPath(), file.getAbsolutePath());
+                Utils.copyFile(prefsFile.getPath(), file.getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -252,11 +252,11 @@ public class SettingsTheming extends AppCompatActivity {
         public void onPause() {
             super.onPause();
             File prefs = new File(getActivity().getApplicationInfo().dataDir, "shared_prefs");
-            File destFileBackupp = new File(prefs, PackageHelper.PG_MATEJKO + "_preferences.xml");
+            File prefsFile = new File(prefs, PackageHelper.PG_MATEJKO + "_preferences.xml");
             System.out.println(prefs.toString());
-            if (destFileBackupp.exists()) {
-                destFileBackupp.setReadable(true, false);
-                if (destFileBackupp.canRead()) {
+            if (prefsFile.exists()) {
+                prefsFile.setReadable(true, false);
+                if (prefsFile.canRead()) {
                     System.out.println("preferences ok");
                 } else {
                     System.out.println("preference error :/");
