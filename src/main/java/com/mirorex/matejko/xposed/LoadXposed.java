@@ -107,8 +107,8 @@ public class LoadXposed implements IXposedHookInitPackageResources, IXposedHookL
             IOSTheme iosTheme = new IOSTheme();
             iosTheme.initZygote(startupParam, modRes);
         } else if (switchFramework) {
-            XposedColors mClass = new XposedColors();
-            mClass.initZygote(startupParam);
+            XposedColors xposedColors = new XposedColors();
+            xposedColors.initZygote(startupParam);
         }
 
         if (switchSystemUI) {

@@ -24,7 +24,7 @@ public class XposedColors implements IXposedHookZygoteInit {
     private static int primaryDark, primaryDarkStatusbar, primaryLight, accentLight, accentDark, rippleDark, rippleLight,
             primaryTextLight, primaryTextDark, secondaryTextLight, secondaryTextDark, buttonDark, buttonLight,
             dialogBgColor, cornerRadius;
-    private static Boolean primareTheming, accentTheming, rippleTheming, textTheming, buttonsTheming, dialogTheming;
+    private static Boolean primariesTheming, accentTheming, rippleTheming, textTheming, buttonsTheming, dialogTheming;
 
     /**
      * Loads every color, the radius and every switch into static fields. This must finish before
@@ -53,7 +53,7 @@ public class XposedColors implements IXposedHookZygoteInit {
         cornerRadius = pref.getInt("dialog_corner_radius", 4);
         dialogBgColor = pref.getInt("framework_dialog_bg_color", 0xfffafafa);
 
-        primareTheming = pref.getBoolean("switch_primaries_theming", false);
+        primariesTheming = pref.getBoolean("switch_primaries_theming", false);
         accentTheming = pref.getBoolean("switch_accent_theming", false);
         rippleTheming = pref.getBoolean("switch_ripple_theming", false);
         textTheming = pref.getBoolean("switch_text_theming", false);
@@ -69,7 +69,7 @@ public class XposedColors implements IXposedHookZygoteInit {
         getColors();
 
         try {
-            if (primareTheming) {
+            if (primariesTheming) {
                 log("Primaries theming", true);
                 XResources.setSystemWideReplacement(androidFramework, "color", "legacy_primary_dark", primaryDark);
                 XResources.setSystemWideReplacement(androidFramework, "color", "material_grey_900", primaryDark);
