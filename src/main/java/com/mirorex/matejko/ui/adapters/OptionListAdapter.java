@@ -42,8 +42,6 @@ public class OptionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
-        LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.options_list_item, viewGroup, false);
-
         RecyclerView.ViewHolder viewHolder = null;
         // View type 1 is an option row and 2 is an ad banner row. Any other value leaves the
         // holder null, which RecyclerView does not accept, so every item must carry 1 or 2.
